@@ -1,5 +1,7 @@
 package net.lansarex.common;
 
+import java.util.List;
+
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
@@ -14,6 +16,10 @@ public class LansaRexPayloads {
     public static final Identifier HANDSHAKE_ID = Identifier.fromNamespaceAndPath("lansarex", "handshake");
     public static final Identifier COMMAND_ID = Identifier.fromNamespaceAndPath("lansarex", "command");
     public static final Identifier MESSAGE_ID = Identifier.fromNamespaceAndPath("lansarex", "message");
+    public static final Identifier CHAT_LIST_REQUEST_ID = Identifier.fromNamespaceAndPath("lansarex", "chat_list_request");
+    public static final Identifier CHAT_LIST_RESPONSE_ID = Identifier.fromNamespaceAndPath("lansarex", "chat_list_response");
+    public static final Identifier PLAYER_LIST_REQUEST_ID = Identifier.fromNamespaceAndPath("lansarex", "player_list_request");
+    public static final Identifier PLAYER_LIST_RESPONSE_ID = Identifier.fromNamespaceAndPath("lansarex", "player_list_response");
 
     // Handshake: Client → Server (announces mod is installed)
     public record HandshakePayload() implements CustomPacketPayload {
@@ -59,6 +65,66 @@ public class LansaRexPayloads {
                 ByteBufCodecs.STRING_UTF8, MessagePayload::message,
                 ByteBufCodecs.STRING_UTF8, MessagePayload::typeStr,
                 MessagePayload::new
+        );
+
+        @Override
+        public CustomPacketPayload.Type<? extends CustomPacketPayload> type() {
+            return TYPE;
+        }
+    }
+
+    // One chat in the chat list. A chat without a password is public.
+    public record ChatSummary(String name, boolean isPublic, boolean hasPassword) {
+        public static final StreamCodec<RegistryFriendlyByteBuf, ChatSummary> CODEC = StreamCodec.composite(
+                ByteBufCodecs.STRING_UTF8, ChatSummary::name,
+                ByteBufCodecs.BOOL, ChatSummary::isPublic,
+                ByteBufCodecs.BOOL, ChatSummary::hasPassword,
+                ChatSummary::new
+        );
+    }
+
+    // Chat list request: Client → Server
+    public record ChatListRequestPayload() implements CustomPacketPayload {
+        public static final CustomPacketPayload.Type<ChatListRequestPayload> TYPE = new CustomPacketPayload.Type<>(CHAT_LIST_REQUEST_ID);
+        public static final StreamCodec<RegistryFriendlyByteBuf, ChatListRequestPayload> CODEC = StreamCodec.unit(new ChatListRequestPayload());
+
+        @Override
+        public CustomPacketPayload.Type<? extends CustomPacketPayload> type() {
+            return TYPE;
+        }
+    }
+
+    // Chat list response: Server → Client, every chat on the server
+    public record ChatListResponsePayload(List<ChatSummary> chats) implements CustomPacketPayload {
+        public static final CustomPacketPayload.Type<ChatListResponsePayload> TYPE = new CustomPacketPayload.Type<>(CHAT_LIST_RESPONSE_ID);
+        public static final StreamCodec<RegistryFriendlyByteBuf, ChatListResponsePayload> CODEC = StreamCodec.composite(
+                ChatSummary.CODEC.apply(ByteBufCodecs.list()), ChatListResponsePayload::chats,
+                ChatListResponsePayload::new
+        );
+
+        @Override
+        public CustomPacketPayload.Type<? extends CustomPacketPayload> type() {
+            return TYPE;
+        }
+    }
+
+    // Player list request: Client → Server
+    public record PlayerListRequestPayload() implements CustomPacketPayload {
+        public static final CustomPacketPayload.Type<PlayerListRequestPayload> TYPE = new CustomPacketPayload.Type<>(PLAYER_LIST_REQUEST_ID);
+        public static final StreamCodec<RegistryFriendlyByteBuf, PlayerListRequestPayload> CODEC = StreamCodec.unit(new PlayerListRequestPayload());
+
+        @Override
+        public CustomPacketPayload.Type<? extends CustomPacketPayload> type() {
+            return TYPE;
+        }
+    }
+
+    // Player list response: Server → Client, the names of the online players with the mod
+    public record PlayerListResponsePayload(List<String> players) implements CustomPacketPayload {
+        public static final CustomPacketPayload.Type<PlayerListResponsePayload> TYPE = new CustomPacketPayload.Type<>(PLAYER_LIST_RESPONSE_ID);
+        public static final StreamCodec<RegistryFriendlyByteBuf, PlayerListResponsePayload> CODEC = StreamCodec.composite(
+                ByteBufCodecs.STRING_UTF8.apply(ByteBufCodecs.list()), PlayerListResponsePayload::players,
+                PlayerListResponsePayload::new
         );
 
         @Override

@@ -25,6 +25,19 @@ public class ServerPayloadHandlers {
         PayloadTypeRegistry.clientboundPlay().register(
                 LansaRexPayloads.MessagePayload.TYPE, LansaRexPayloads.MessagePayload.CODEC);
 
+        // Each list request is answered with its response.
+        PayloadTypeRegistry.serverboundPlay().register(
+                LansaRexPayloads.ChatListRequestPayload.TYPE, LansaRexPayloads.ChatListRequestPayload.CODEC);
+
+        PayloadTypeRegistry.clientboundPlay().register(
+                LansaRexPayloads.ChatListResponsePayload.TYPE, LansaRexPayloads.ChatListResponsePayload.CODEC);
+
+        PayloadTypeRegistry.serverboundPlay().register(
+                LansaRexPayloads.PlayerListRequestPayload.TYPE, LansaRexPayloads.PlayerListRequestPayload.CODEC);
+
+        PayloadTypeRegistry.clientboundPlay().register(
+                LansaRexPayloads.PlayerListResponsePayload.TYPE, LansaRexPayloads.PlayerListResponsePayload.CODEC);
+
         // Handle client handshake
         ServerPlayNetworking.registerGlobalReceiver(
                 LansaRexPayloads.HandshakePayload.TYPE,
