@@ -1,7 +1,9 @@
 package net.lansarex.common;
 
 import java.util.List;
+import java.util.UUID;
 
+import net.minecraft.core.UUIDUtil;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
@@ -20,6 +22,7 @@ public class LansaRexPayloads {
     public static final Identifier CHAT_LIST_RESPONSE_ID = Identifier.fromNamespaceAndPath("lansarex", "chat_list_response");
     public static final Identifier PLAYER_LIST_REQUEST_ID = Identifier.fromNamespaceAndPath("lansarex", "player_list_request");
     public static final Identifier PLAYER_LIST_RESPONSE_ID = Identifier.fromNamespaceAndPath("lansarex", "player_list_response");
+    public static final Identifier CHAT_STATE_ID = Identifier.fromNamespaceAndPath("lansarex", "chat_state");
 
     // Handshake: Client → Server (announces mod is installed)
     public record HandshakePayload() implements CustomPacketPayload {
@@ -125,6 +128,28 @@ public class LansaRexPayloads {
         public static final StreamCodec<RegistryFriendlyByteBuf, PlayerListResponsePayload> CODEC = StreamCodec.composite(
                 ByteBufCodecs.STRING_UTF8.apply(ByteBufCodecs.list()), PlayerListResponsePayload::players,
                 PlayerListResponsePayload::new
+        );
+
+        @Override
+        public CustomPacketPayload.Type<? extends CustomPacketPayload> type() {
+            return TYPE;
+        }
+    }
+
+    // Chat state: Server → Client, sent to each online member after every change to the chat. An
+    // empty name tells a player that he is no longer in a chat.
+    public record ChatStatePayload(String name, boolean isPublic, UUID owner, List<String> members, List<String> muted) implements CustomPacketPayload {
+        public static final CustomPacketPayload.Type<ChatStatePayload> TYPE = new CustomPacketPayload.Type<>(CHAT_STATE_ID);
+        /**
+         * members and muted are the names of the online members and of the muted ones.
+         */
+        public static final StreamCodec<RegistryFriendlyByteBuf, ChatStatePayload> CODEC = StreamCodec.composite(
+                ByteBufCodecs.STRING_UTF8, ChatStatePayload::name,
+                ByteBufCodecs.BOOL, ChatStatePayload::isPublic,
+                UUIDUtil.STREAM_CODEC, ChatStatePayload::owner,
+                ByteBufCodecs.STRING_UTF8.apply(ByteBufCodecs.list()), ChatStatePayload::members,
+                ByteBufCodecs.STRING_UTF8.apply(ByteBufCodecs.list()), ChatStatePayload::muted,
+                ChatStatePayload::new
         );
 
         @Override

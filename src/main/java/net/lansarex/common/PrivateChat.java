@@ -10,12 +10,18 @@ import java.util.UUID;
  */
 public class PrivateChat {
     private final String name;
-    private final UUID owner;
+    private UUID owner;
+    /**
+     * Empty when the chat has no password, which makes it public.
+     */
+    private String password = "";
     /**
      * Kept in joining order, so member lists read the same each time.
      */
     private final Set<UUID> members = new LinkedHashSet<>();
     private final Set<UUID> pendingInvites = new HashSet<>();
+    private final Set<UUID> muted = new HashSet<>();
+    private final Set<UUID> banned = new HashSet<>();
 
     public PrivateChat(String name, UUID owner) {
         this.name = name;
@@ -31,11 +37,35 @@ public class PrivateChat {
         return owner;
     }
 
+    public void setOwner(UUID owner) {
+        this.owner = owner;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public boolean isPublic() {
+        return password.isEmpty();
+    }
+
     public Set<UUID> getMembers() {
         return members;
     }
 
     public Set<UUID> getPendingInvites() {
         return pendingInvites;
+    }
+
+    public Set<UUID> getMuted() {
+        return muted;
+    }
+
+    public Set<UUID> getBanned() {
+        return banned;
     }
 }

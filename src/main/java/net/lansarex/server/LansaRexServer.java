@@ -24,7 +24,7 @@ public class LansaRexServer implements ModInitializer {
         // Remove player references on logout
         ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> {
             // On reconnect the player must send the handshake again to receive messages.
-            ChatManager.removeModUser(handler.getPlayer().getUUID());
+            ChatManager.removeModUser(server, handler.getPlayer().getUUID());
         });
     }
 }

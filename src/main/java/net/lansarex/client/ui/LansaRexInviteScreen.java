@@ -53,6 +53,8 @@ public class LansaRexInviteScreen extends Screen {
     protected void init() {
         try {
             int centerX = this.width / 2;
+            // Ask the server for the current players; the list is rebuilt when they arrive.
+            try { OnlinePlayerCache.requestRefresh(); } catch (Exception ignored) {}
 
             int searchY = 50;
             searchBox = new EditBox(this.font, centerX - 90, searchY, 180, 20, net.minecraft.network.chat.Component.literal("Search"));

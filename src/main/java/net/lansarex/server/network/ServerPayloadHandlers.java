@@ -38,6 +38,9 @@ public class ServerPayloadHandlers {
         PayloadTypeRegistry.clientboundPlay().register(
                 LansaRexPayloads.PlayerListResponsePayload.TYPE, LansaRexPayloads.PlayerListResponsePayload.CODEC);
 
+        PayloadTypeRegistry.clientboundPlay().register(
+                LansaRexPayloads.ChatStatePayload.TYPE, LansaRexPayloads.ChatStatePayload.CODEC);
+
         // Handle client handshake
         ServerPlayNetworking.registerGlobalReceiver(
                 LansaRexPayloads.HandshakePayload.TYPE,
@@ -56,5 +59,18 @@ public class ServerPayloadHandlers {
                         ChatManager.handleCommand(context.player(), payload.command());
                     }
                 }));
+
+        // Answer the list requests of the client's caches
+        ServerPlayNetworking.registerGlobalReceiver(
+                LansaRexPayloads.ChatListRequestPayload.TYPE,
+                (payload, context) -> context.player().level().getServer().execute(() ->
+                        ServerPlayNetworking.send(context.player(),
+                                new LansaRexPayloads.ChatListResponsePayload(ChatManager.getChatSummaries()))));
+
+        ServerPlayNetworking.registerGlobalReceiver(
+                LansaRexPayloads.PlayerListRequestPayload.TYPE,
+                (payload, context) -> context.player().level().getServer().execute(() ->
+                        ServerPlayNetworking.send(context.player(),
+                                new LansaRexPayloads.PlayerListResponsePayload(ChatManager.getModUserNames(context.player().level().getServer())))));
     }
 }
