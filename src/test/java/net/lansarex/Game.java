@@ -11,8 +11,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.BlockingDeque;
+import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -23,7 +23,7 @@ final class Game implements AutoCloseable {
     final Path dir;
     private final Process process;
     private final PrintWriter in;
-    private final BlockingQueue<String> out = new LinkedBlockingQueue<>();
+    private final BlockingDeque<String> out = new LinkedBlockingDeque<>();
     private int syncs;
 
     Game() throws IOException {
@@ -57,21 +57,19 @@ final class Game implements AutoCloseable {
      * Reads output until a line contains the text, and returns that line.
      */
     String await(String text) {
-        return awaitAll(text).get(0);
+        List<String> read = readUntil(text);
+        return read.get(read.size() - 1);
     }
 
     /**
-     * Reads output until a line contains the text; returns that line first, then all read before it.
+     * Reads output through the first line that contains the text, and returns all of it.
      */
-    List<String> awaitAll(String text) {
+    List<String> readUntil(String text) {
         List<String> read = new ArrayList<>();
         try {
             for (String line; (line = out.poll(15, TimeUnit.SECONDS)) != null; ) {
-                if (line.contains(text)) {
-                    read.add(0, line);
-                    return read;
-                }
                 read.add(line);
+                if (line.contains(text)) return read;
             }
         } catch (InterruptedException ignored) {
         }
@@ -80,42 +78,60 @@ final class Game implements AutoCloseable {
     }
 
     /**
-     * Waits until the game has taken every line sent so far and returns what it printed meanwhile.
+     * Waits until the game has taken every line sent so far, and returns what it printed since
+     * the last read.
      */
-    List<String> sync() {
-        String marker = "sync" + ++syncs;
-        send(marker);
-        List<String> read = awaitAll("Unknown input: " + marker);
-        return read.subList(1, read.size());
+    List<String> drain() {
+        String marker = "Unknown input: sync" + ++syncs;
+        send(marker.substring(15));
+        List<String> read = readUntil(marker);
+        return read.subList(0, read.size() - 1);
     }
 
     void assertNothingWith(String text) {
-        List<String> read = sync();
+        List<String> read = drain();
         assertFalse(read.stream().anyMatch(line -> line.contains(text)), read.toString());
     }
 
     /**
-     * The open screen as the game prints it.
+     * The open screen as the game prints it. What was printed before it stays to be read.
      */
     String screen() {
-        sync();
         send("screen");
-        String screen = String.join("\n", awaitAll("[screen]"));
-        return screen + "\n" + String.join("\n", sync());
+        List<String> read = drain();
+        int start = 0;
+        while (!read.get(start).startsWith("[screen]")) start++;
+        unread(read.subList(0, start));
+        return String.join("\n", read.subList(start, read.size()));
+    }
+
+    private void unread(List<String> lines) {
+        for (int i = lines.size() - 1; i >= 0; i--) out.addFirst(lines.get(i));
     }
 
     /**
-     * Runs xdotool on the game's window: its coordinates are GUI coordinates.
+     * Runs xdotool with the game's window focused, once the game has taken every line sent so
+     * far; "%1" is the window, whose coordinates are GUI coordinates. Then gives the game a few
+     * ticks to take the input.
      */
     void x(String... args) throws Exception {
-        List<String> command = new ArrayList<>(List.of("xdotool", "search", "--sync", "--name", "Minecraft", "windowfocus", "--sync"));
-        for (String arg : args) command.addAll(List.of(arg.replace("WINDOW", "%1").split(" ")));
-        new ProcessBuilder(command).inheritIO().start().waitFor();
+        unread(drain());
+        List<String> command = new ArrayList<>(List.of("xdotool", "search", "--sync", "--name", "Minecraft", "windowfocus"));
+        command.addAll(List.of(args));
+        new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
         Thread.sleep(300);
     }
 
     void click(int x, int y) throws Exception {
-        x("mousemove --window WINDOW " + x + " " + y, "click 1");
+        x("mousemove", "--window", "%1", "" + x, "" + y, "click", "1");
+    }
+
+    void key(String key) throws Exception {
+        x("key", key);
+    }
+
+    void type(String text) throws Exception {
+        x("type", text);
     }
 
     @Override

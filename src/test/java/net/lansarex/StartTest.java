@@ -25,7 +25,7 @@ class StartTest {
         try (Game game = new Game()) {
             game.send("/pchat help");
             game.await("[chat] --- /pchat commands ---");
-            List<String> lines = game.sync();
+            List<String> lines = game.drain();
             assertEquals(List.of("[chat] /pchat invite [player]", "[chat] /pchat join [chat]", "[chat] /pchat leave",
                     "[chat] /pchat create <name> [password]", "[chat] /pchat help"), lines);
         }
@@ -55,7 +55,7 @@ class StartTest {
     void tellPlaysTheSoundAndGlobalReachesEveryModUser() throws Exception {
         try (Game game = new Game()) {
             game.send("@Bob joins", "@Carl joins", "@Bob /pchat tell Player hi");
-            List<String> lines = game.awaitAll("[chat] Bob whisper to you: hi");
+            List<String> lines = game.readUntil("[chat] Bob whisper to you: hi");
             assertTrue(lines.contains("[sound] minecraft:entity.experience_orb.pickup"), lines.toString());
             game.send("@Bob /pchat global hi");
             game.await("[to Bob] MessagePayload[senderName=Bob, message=hi, typeStr=global]");

@@ -184,8 +184,9 @@ public class Main {
         GLFW.glfwWindowHint(GLFW.GLFW_CLIENT_API, GLFW.GLFW_NO_API);
         window = GLFW.glfwCreateWindow(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT, "Minecraft", 0, 0);
         if (window == 0) return;
+        // Sticky keys let the mod's polling see a press that ended between two ticks. Mouse buttons stay plain, as in the
+        // game: a sticky release would read as pressed once more and pick the dragged chat panel up again.
         GLFW.glfwSetInputMode(window, GLFW.GLFW_STICKY_KEYS, GLFW.GLFW_TRUE);
-        GLFW.glfwSetInputMode(window, GLFW.GLFW_STICKY_MOUSE_BUTTONS, GLFW.GLFW_TRUE);
         GLFW.glfwSetKeyCallback(window, (w, key, scancode, action, mods) -> {
             if (action == GLFW.GLFW_RELEASE) return;
             if (mc.screen != null) mc.screen.keyPressed(new KeyEvent(key, scancode, mods));
