@@ -1,8 +1,5 @@
-// Stand-in for Minecraft's client: the local player, the open screen, the window and the tasks queued onto its tick.
+// Stand-in for Minecraft's client: the local player, the open screen and the window.
 package net.minecraft.client;
-
-import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
 
 import com.mojang.blaze3d.platform.Window;
 import net.minecraft.client.gui.Font;
@@ -10,8 +7,9 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.util.thread.BlockableEventLoop;
 
-public class Minecraft {
+public class Minecraft extends BlockableEventLoop {
     /**
      * The GUI is the window's size, so window coordinates are GUI coordinates.
      */
@@ -25,7 +23,6 @@ public class Minecraft {
     private ClientPacketListener connection;
     private Window window;
     private final SoundManager soundManager = new SoundManager();
-    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
 
     public static Minecraft getInstance() {
         return INSTANCE;
@@ -41,17 +38,4 @@ public class Minecraft {
     public Window getWindow() { return window; }
     public void setWindow(Window window) { this.window = window; }
     public SoundManager getSoundManager() { return soundManager; }
-
-    public void execute(Runnable task) {
-        tasks.add(task);
-    }
-
-    /**
-     * Runs the queued tasks; returns false when there were none.
-     */
-    public boolean runAllTasks() {
-        boolean ran = false;
-        for (Runnable task; (task = tasks.poll()) != null; ran = true) task.run();
-        return ran;
-    }
 }

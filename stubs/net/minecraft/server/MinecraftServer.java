@@ -1,29 +1,13 @@
-// Stand-in for Minecraft's integrated server: its players and the tasks queued onto its tick.
+// Stand-in for Minecraft's integrated server: its players.
 package net.minecraft.server;
 
-import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
-
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.util.thread.BlockableEventLoop;
 
-public class MinecraftServer {
+public class MinecraftServer extends BlockableEventLoop {
     private final PlayerList playerList = new PlayerList();
-    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
 
     public PlayerList getPlayerList() {
         return playerList;
-    }
-
-    public void execute(Runnable task) {
-        tasks.add(task);
-    }
-
-    /**
-     * Runs the queued tasks; returns false when there were none.
-     */
-    public boolean runAllTasks() {
-        boolean ran = false;
-        for (Runnable task; (task = tasks.poll()) != null; ran = true) task.run();
-        return ran;
     }
 }

@@ -30,6 +30,21 @@ class ClientTest {
     }
 
     /**
+     * Opens Create Group from the menu and types the group's name.
+     */
+    private static void startCreating(Game game, String name) throws Exception {
+        game.key("Control_R");
+        game.click(230, 54);
+        game.click(330, 54);
+        game.type(name);
+    }
+
+    private static void openSettings(Game game) throws Exception {
+        game.key("Control_R");
+        game.click(770, 12);
+    }
+
+    /**
      * A game whose settings file turns the inventory log on.
      */
     private static Game withLogInInventory() throws Exception {
@@ -52,27 +67,18 @@ class ClientTest {
     @Test
     void createGroupMakesPublicAndPrivateChatsButNotWithABlankPassword() throws Exception {
         try (Game game = new Game()) {
-            game.key("Control_R");
-            game.click(230, 54);
-            game.click(330, 54);
-            game.type("open");
+            startCreating(game, "open");
             game.click(330, 138);
             game.await("[chat] You created the private chat 'open'. You are now inside.");
             game.send("/pchat leave");
-            game.key("Control_R");
-            game.click(230, 54);
-            game.click(330, 54);
-            game.type("shut");
+            startCreating(game, "shut");
             game.click(330, 110);
             game.click(330, 80);
             game.type("pw");
             game.click(330, 138);
             game.await("[chat] The password of the chat 'shut' is set. The chat is private.");
             game.send("/pchat leave");
-            game.key("Control_R");
-            game.click(230, 54);
-            game.click(330, 54);
-            game.type("blank");
+            startCreating(game, "blank");
             game.click(330, 110);
             game.click(330, 138);
             game.assertNothingWith("blank");
@@ -225,8 +231,7 @@ class ClientTest {
         Path dir;
         try (Game game = new Game()) {
             dir = game.dir;
-            game.key("Control_R");
-            game.click(770, 12);
+            openSettings(game);
             game.click(310, 104);
             game.click(310, 130);
             String screen = game.screen();
@@ -236,8 +241,7 @@ class ClientTest {
             assertFalse(game.readUntil("[chat] Bob whisper to you: hi").toString().contains("[sound]"));
         }
         try (Game game = new Game(dir)) {
-            game.key("Control_R");
-            game.click(770, 12);
+            openSettings(game);
             assertShows(game.screen(), "\"Sound: OFF\"", "\"Log in Inventory: ON\"");
         }
     }
@@ -245,8 +249,7 @@ class ClientTest {
     @Test
     void changedMenuKeyOpensTheMenuUntilReset() throws Exception {
         try (Game game = new Game()) {
-            game.key("Control_R");
-            game.click(770, 12);
+            openSettings(game);
             game.click(310, 182);
             assertShows(game.screen(), "[screen] Change Menu Key");
             game.key("F8");
@@ -281,8 +284,7 @@ class ClientTest {
     void draggingThePanelTitleMovesItAndResetPutsItBack() throws Exception {
         try (Game game = withLogInInventory()) {
             Path config = game.dir.resolve("config/lansarex.json");
-            game.key("Control_R");
-            game.click(770, 12);
+            openSettings(game);
             game.click(310, 156);
             game.click(320, 64);
             assertShows(game.screen(), "[screen] Inventory", "[text] Move Chat: drag panel @714,369");
@@ -294,8 +296,7 @@ class ClientTest {
             assertShows(game.screen(), "[text] Move Chat: drag panel @414,197");
             assertTrue(Files.readString(config).contains("\"inventoryLogX\": 410"));
             game.key("Escape");
-            game.key("Control_R");
-            game.click(770, 12);
+            openSettings(game);
             game.click(310, 156);
             game.click(320, 90);
             assertTrue(Files.readString(config).contains("\"inventoryLogX\": -1"));

@@ -25,7 +25,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     public void setWidth(int width) { this.width = width; }
     public void setHeight(int height) { this.height = height; }
     public void setMessage(Component message) { this.message = message; }
-    public Component getMessage() { return message; }
     @Override public void setFocused(boolean focused) { this.focused = focused; }
     @Override public boolean isFocused() { return focused; }
 
