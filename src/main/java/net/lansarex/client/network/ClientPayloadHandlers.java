@@ -52,11 +52,12 @@ public class ClientPayloadHandlers {
                 } else {
                     // group / global. Global lines also go to the global log, and every other one
                     // to the group log.
-                    messageComp = Component.literal("<" + sender + "> " + text).withStyle(ChatFormatting.WHITE);
+                    String line = "<" + sender + "> " + text;
+                    messageComp = Component.literal(line).withStyle(ChatFormatting.WHITE);
                     if ("global".equals(type)) {
-                        ChatSessionState.addGlobalMessage("<" + sender + "> " + text);
+                        ChatSessionState.addGlobalMessage(line);
                     } else {
-                        ChatSessionState.addGroupMessage("<" + sender + "> " + text);
+                        ChatSessionState.addGroupMessage(line);
                     }
                 }
 
