@@ -16,7 +16,7 @@ import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Runs the stand-in game with the mod in its own process, started as the README starts it, and
+ * Runs the stand-in game with the mod in its own process, started with {@code java -cp}, and
  * talks to it through standard input and output; X input goes through xdotool.
  */
 final class Game implements AutoCloseable {
@@ -34,9 +34,16 @@ final class Game implements AutoCloseable {
      * Starts the game in the given game directory, so a second start reads the first one's config.
      */
     Game(Path dir) throws IOException {
+        this(dir, "java", "-cp", System.getProperty("java.class.path"), "net.minecraft.client.main.Main", "--gameDir",
+                dir.toString());
+    }
+
+    /**
+     * Starts the game with the given command line, which names the game directory.
+     */
+    Game(Path dir, String... command) throws IOException {
         this.dir = dir;
-        process = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"),
-                "net.minecraft.client.main.Main", "--gameDir", dir.toString()).redirectErrorStream(true).start();
+        process = new ProcessBuilder(command).redirectErrorStream(true).start();
         in = new PrintWriter(process.getOutputStream(), true);
         Thread reader = new Thread(() -> {
             try (BufferedReader r = new BufferedReader(new InputStreamReader(process.getInputStream()))) {

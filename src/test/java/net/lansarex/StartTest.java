@@ -3,6 +3,8 @@ package net.lansarex;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -17,6 +19,18 @@ class StartTest {
             // Bob's whisper arrives only if the server knows the local player has the mod.
             game.send("@Bob joins", "@Bob /pchat tell Player hi");
             game.await("[chat] Bob whisper to you: hi");
+        }
+    }
+
+    @Test
+    void theReadmeStartCommandLoadsTheMod() throws Exception {
+        Path dir = Files.createTempDirectory("lansarex");
+        try (Game game = new Game(dir, "mvn", "-q", "compile", "exec:java",
+                "-Dexec.args=--username Player --gameDir " + dir)) {
+            game.send("/pchat help");
+            game.await("[chat] --- /pchat commands ---");
+            game.key("Control_R");
+            assertTrue(game.screen().contains("[screen] LansaRex Groups"));
         }
     }
 

@@ -35,7 +35,7 @@ public final class FabricLoader {
      */
     public <T> List<T> getEntrypoints(String key, Class<T> type) throws Exception {
         List<T> result = new ArrayList<>();
-        for (URL url : Collections.list(ClassLoader.getSystemClassLoader().getResources("fabric.mod.json"))) {
+        for (URL url : Collections.list(FabricLoader.class.getClassLoader().getResources("fabric.mod.json"))) {
             try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
                 JsonObject entrypoints = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject("entrypoints");
                 if (entrypoints == null || !entrypoints.has(key)) continue;
