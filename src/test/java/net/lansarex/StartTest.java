@@ -30,7 +30,8 @@ class StartTest {
             game.send("/pchat help");
             game.await("[chat] --- /pchat commands ---");
             game.key("Control_R");
-            assertTrue(game.screen().contains("[screen] LansaRex Groups"));
+            String screen = game.screen();
+            assertTrue(screen.contains("[screen] LansaRex Groups"), screen);
         }
     }
 
