@@ -194,15 +194,16 @@ class ClientTest {
     void typedMessageGoesToTheChatAndTheLogScrolls() throws Exception {
         try (Game game = new Game()) {
             game.send("/pchat create lobby");
-            for (int i = 1; i <= 30; i++) game.send("/pchat m" + i);
+            for (int i = 1; i < 30; i++) game.send("/pchat m" + i);
+            game.send("/pchat m30 wraps onto a second row of the panel");
             game.key("Control_R");
             game.click(440, 411);
             game.type("typed");
             game.key("Return");
             game.await("[chat] <Player> typed");
             assertShows(game.screen(), "[text] <Player> typed @");
-            // Scrolling down moves toward older lines.
-            game.x("mousemove", "--window", "%1", "500", "200", "click", "5", "click", "5");
+            // Scrolling up moves toward older lines.
+            game.x("mousemove", "--window", "%1", "500", "200", "click", "4", "click", "4");
             String screen = game.screen();
             assertShows(screen, "[text] <Player> m2 @441,84");
             assertFalse(screen.contains("<Player> typed"), screen);
@@ -244,6 +245,11 @@ class ClientTest {
             openSettings(game);
             assertShows(game.screen(), "\"Sound: OFF\"", "\"Log in Inventory: ON\"");
         }
+        Files.writeString(dir.resolve("config/lansarex.json"), "{\"soundEnabled\": fal");
+        try (Game game = new Game(dir)) {
+            openSettings(game);
+            assertShows(game.screen(), "\"Sound: ON\"");
+        }
     }
 
     @Test
@@ -252,10 +258,16 @@ class ClientTest {
             openSettings(game);
             game.click(310, 182);
             assertShows(game.screen(), "[screen] Change Menu Key");
-            game.key("F8");
-            game.key("F8");
-            assertShows(game.screen(), "[screen] LansaRex Groups", "Menu Key: Key 297");
-            assertTrue(Files.readString(game.dir.resolve("config/lansarex.json")).contains("\"menuKey\": 297"));
+            game.key("m");
+            game.key("m");
+            assertShows(game.screen(), "[screen] LansaRex Groups", "Menu Key: M");
+            assertTrue(Files.readString(game.dir.resolve("config/lansarex.json")).contains("\"menuKey\": 77"));
+            // Typed into a text field, the key is text.
+            game.click(230, 54);
+            game.click(330, 54);
+            game.type("game");
+            assertShows(game.screen(), "[screen] Create Group", "value=\"game\"");
+            game.key("Escape");
             game.click(770, 12);
             game.click(310, 182);
             game.click(330, 394);
@@ -267,16 +279,19 @@ class ClientTest {
     void inventoryPanelShowsTheLogSendsTypedLinesAndScrolls() throws Exception {
         try (Game game = withLogInInventory()) {
             game.send("/pchat create lobby");
-            for (int i = 1; i <= 8; i++) game.send("/pchat m" + i);
+            for (int i = 1; i <= 6; i++) game.send("/pchat m" + i);
+            game.send("/pchat m7 wraps onto a second line", "/pchat m8 wraps onto a second line");
             game.key("e");
-            assertShows(game.screen(), "[text] lobby Chat @714,369", "[text] <Player> m2 @714,382");
+            assertShows(game.screen(), "[text] lobby Chat @714,369", "[text] <Player> m4 @714,382");
+            // The typed e, the inventory's key, stays in the box.
             game.click(720, 462);
             game.type("typed");
             game.key("Return");
             game.await("[chat] <Player> typed");
+            assertShows(game.screen(), "[text] <Player> typed @");
             // Scrolling up over the panel moves toward older lines.
             game.x("mousemove", "--window", "%1", "750", "400", "click", "4");
-            assertShows(game.screen(), "[text] <Player> m2 @714,382");
+            assertShows(game.screen(), "[text] <Player> m4 @714,382");
         }
     }
 

@@ -20,6 +20,7 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenKeyboardEvents;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
@@ -189,8 +190,12 @@ public class Main {
         GLFW.glfwSetInputMode(window, GLFW.GLFW_STICKY_KEYS, GLFW.GLFW_TRUE);
         GLFW.glfwSetKeyCallback(window, (w, key, scancode, action, mods) -> {
             if (action == GLFW.GLFW_RELEASE) return;
-            if (mc.screen != null) mc.screen.keyPressed(new KeyEvent(key, scancode, mods));
-            else if (key == GLFW.GLFW_KEY_E) mc.setScreen(new InventoryScreen(mc.player));
+            Screen screen = mc.screen;
+            KeyEvent event = new KeyEvent(key, scancode, mods);
+            if (screen != null) {
+                if (ScreenKeyboardEvents.allowKeyPress(screen).listeners().stream()
+                        .allMatch(listener -> listener.allowKeyPress(screen, event))) screen.keyPressed(event);
+            } else if (key == GLFW.GLFW_KEY_E) mc.setScreen(new InventoryScreen(mc.player));
         });
         GLFW.glfwSetCharCallback(window, (w, codePoint) -> {
             if (mc.screen != null) mc.screen.charTyped(codePoint);

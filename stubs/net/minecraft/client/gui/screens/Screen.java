@@ -125,6 +125,10 @@ public abstract class Screen implements MixinScreen {
         setFocused(widget);
     }
 
+    public GuiEventListener getFocused() {
+        return focused;
+    }
+
     public void setFocused(GuiEventListener widget) {
         if (focused != null) focused.setFocused(false);
         focused = widget;

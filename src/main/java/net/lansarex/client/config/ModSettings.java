@@ -2,6 +2,7 @@ package net.lansarex.client.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -77,8 +78,8 @@ public class ModSettings {
     public void setInventoryLogY(int inventoryLogY) { this.inventoryLogY = inventoryLogY; save(); }
 
     /**
-     * Never returns null: a missing, empty or unreadable file yields a settings object with
-     * defaults.
+     * Never returns null: a missing, empty, unreadable or malformed file yields a settings object
+     * with defaults.
      */
     public static ModSettings load() {
         if (!Files.exists(CONFIG_PATH)) {
@@ -89,7 +90,7 @@ public class ModSettings {
             ModSettings loaded = GSON.fromJson(reader, ModSettings.class);
             // An empty file yields null
             return loaded != null ? loaded : new ModSettings();
-        } catch (IOException ignored) {
+        } catch (IOException | JsonParseException ignored) {
             return new ModSettings();
         }
     }

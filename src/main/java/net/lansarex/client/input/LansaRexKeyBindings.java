@@ -2,6 +2,7 @@ package net.lansarex.client.input;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.lansarex.client.config.ModSettingsState;
 import net.lansarex.client.ui.LansaRexChangeKeyScreen;
@@ -72,9 +73,14 @@ public class LansaRexKeyBindings {
                 return;
             }
 
+            // A printable menu key pressed while a text field has focus is typed text, so it
+            // neither opens the menu over the field nor closes the screen that holds it.
+            boolean typing = mc.screen != null && mc.screen.getFocused() instanceof EditBox
+                    && GLFW.glfwGetKeyName(menuKey, 0) != null;
+
             long now = System.currentTimeMillis();
             // Only trigger on press edge, debounced to 250 ms
-            if (isPressed && !wasMenuPressed && (now - lastMenuTriggerMs) > 250) {
+            if (isPressed && !wasMenuPressed && !typing && (now - lastMenuTriggerMs) > 250) {
                 if (mc.screen != null && isLansaRexScreen(mc.screen)) {
                     // Toggle off: return to normal gameplay when any LansaRex screen is open
                     mc.setScreen(null);

@@ -4,6 +4,7 @@ import java.util.List;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenKeyboardEvents;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -136,6 +137,19 @@ public class ChatLogOverlay {
                         } catch (Exception ignored_) {
                             return true;
                         }
+                    });
+
+                    // While the inventory's input box is focused every key but Escape is the box's,
+                    // so typed letters do not reach the inventory (its key closes it, Q drops and
+                    // the digits swap the hovered item).
+                    ScreenKeyboardEvents.allowKeyPress(screen).register((s, event) -> {
+                        try {
+                            if (!(s instanceof InventoryScreen)) return true;
+                            if (inventoryInput == null || !inventoryInput.isFocused()) return true;
+                            if (event.key() == GLFW.GLFW_KEY_ESCAPE) return true;
+                            inventoryInput.keyPressed(event);
+                            return false;
+                        } catch (Exception ignored_) { return true; }
                     });
 
                     // Allow mouse release when NOT dragging (so slot interactions work)
@@ -315,19 +329,32 @@ public class ChatLogOverlay {
             context.text(mc.font, title, x + 4, y + 3, semTitle);
 
             int lineH = 10;
-            // (110 - 36) / 10 = 7 entries, leaving room for the title and the input.
+            // (110 - 36) / 10 = 7 lines, leaving room for the title and the input.
             int maxLines = Math.max(0, (PANEL_H - 36) / lineH);
             List<String> log; try { log = ChatSessionState.getCurrentLog(); if (log == null) log = java.util.Collections.emptyList(); } catch (Exception ignored_) { log = java.util.Collections.emptyList(); }
             int yy = y + 16;
             int msgPanelWidth = PANEL_W - 8;
             if (maxLines > 0 && !log.isEmpty()) {
                 int total = log.size();
-                int maxScroll = Math.max(0, total - maxLines);
+                // Entries wrap onto several lines, so the oldest window holds the oldest entries
+                // whose lines fit.
+                int oldestFit = 0;
+                for (int lines = 0; oldestFit < total; oldestFit++) {
+                    lines += wrapOverlayMessage(log.get(oldestFit), msgPanelWidth).length;
+                    if (lines > maxLines) break;
+                }
+                int maxScroll = Math.max(0, total - Math.max(1, oldestFit));
                 if (inventoryScrollOffset > maxScroll) inventoryScrollOffset = maxScroll;
-                // Example: 20 entries, 7 lines. Offset 0 shows 13 to 19, offset 3 shows 10 to 16,
-                // and maxScroll is 13.
-                int start = Math.max(0, total - maxLines - inventoryScrollOffset);
-                int end = Math.min(total, start + maxLines);
+                // The window ends inventoryScrollOffset entries before the newest and reaches back
+                // while the entries' lines fit. Example: 20 one-line entries, 7 lines. Offset 0
+                // shows 13 to 19, offset 3 shows 10 to 16, and maxScroll is 13.
+                int end = total - inventoryScrollOffset;
+                int start = end;
+                for (int lines = 0; start > 0; start--) {
+                    lines += wrapOverlayMessage(log.get(start - 1), msgPanelWidth).length;
+                    // The newest entry of the window is drawn even when it alone overflows.
+                    if (lines > maxLines && start < end) break;
+                }
                 for (int i = start; i < end; i++) {
                     String original = log.get(i);
                     if (original == null) continue;

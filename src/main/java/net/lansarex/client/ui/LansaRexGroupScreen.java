@@ -292,14 +292,14 @@ public class LansaRexGroupScreen extends Screen {
             int panelH = this.height - 165;
             if (panelH < 40) panelH = 40;
             if (mouseX >= panelX && mouseX <= panelX + panelW && mouseY >= panelY && mouseY <= panelY + panelH) {
-                // Counts log entries, not wrapped lines. For example, panelH 75 gives (75 - 6) /
-                // 11 = 6.
-                int maxLines = Math.max(1, (panelH - 6) / 11);
+                // Counts log entries, not wrapped lines. Wrapped entries leave fewer in the window,
+                // so the offset may reach the oldest entry here; renderChatLog clamps it to the
+                // real maximum on the next frame.
                 int logSize = ChatSessionState.getCurrentLogSize();
-                int maxScroll = Math.max(0, logSize - maxLines);
-                // A positive scrollY lowers the offset, which moves toward the newest entries. The
-                // result is kept between 0 and maxScroll.
-                this.scrollOffset = (int) Math.max(0, Math.min(maxScroll, this.scrollOffset - scrollY));
+                int maxScroll = Math.max(0, logSize - 1);
+                // A positive scrollY (wheel up) raises the offset, which moves toward older
+                // entries. The result is kept between 0 and maxScroll.
+                this.scrollOffset = (int) Math.max(0, Math.min(maxScroll, this.scrollOffset + scrollY));
                 return true;
             }
         } catch (Exception ignored) {}
@@ -320,9 +320,9 @@ public class LansaRexGroupScreen extends Screen {
             }
             // Basic scroll with arrow keys when the message input is not focused
             if (messageInput == null || !messageInput.isFocused()) {
-                if (keyEvent.key() == GLFW.GLFW_KEY_UP) { this.scrollOffset = Math.max(0, this.scrollOffset - 1); return true; }
+                if (keyEvent.key() == GLFW.GLFW_KEY_DOWN) { this.scrollOffset = Math.max(0, this.scrollOffset - 1); return true; }
                 // Not bounded here. renderChatLog clamps the offset on the next frame.
-                if (keyEvent.key() == GLFW.GLFW_KEY_DOWN) { this.scrollOffset = this.scrollOffset + 1; return true; }
+                if (keyEvent.key() == GLFW.GLFW_KEY_UP) { this.scrollOffset = this.scrollOffset + 1; return true; }
             }
         } catch (Exception ignored) {}
         return super.keyPressed(keyEvent);
@@ -369,20 +369,33 @@ public class LansaRexGroupScreen extends Screen {
 
             List<String> log = ChatSessionState.getCurrentLog();
             int logSize = log == null ? 0 : log.size();
+            // panelW is fixed at 180 here, so this gives 172.
+            int panelMaxWidth = panelW > 8 ? panelW - 8 : 200; // prefer avoid too-small widths
 
-            // Clamp scroll offset to available range so new messages appear at bottom
-            int maxScroll = Math.max(0, logSize - visibleLines);
+            // Clamp scroll offset to available range so new messages appear at bottom. Entries
+            // wrap onto several rows, so the oldest window holds the oldest entries whose rows fit.
+            int oldestFit = 0;
+            for (int rows = 0; oldestFit < logSize; oldestFit++) {
+                rows += wrapMessage(log.get(oldestFit), panelMaxWidth).length;
+                if (rows > visibleLines) break;
+            }
+            int maxScroll = Math.max(0, logSize - Math.max(1, oldestFit));
             // scrollOffset counts entries back from the newest. 0 keeps the newest entry at the
             // bottom.
             scrollOffset = Math.min(Math.max(0, scrollOffset), maxScroll);
 
-            // For example, 20 entries, 6 visible and offset 2 show indices 12 through 17.
-            int startIdx = Math.max(0, logSize - visibleLines - scrollOffset);
-            int endIdx = Math.min(logSize, startIdx + visibleLines);
+            // The window ends scrollOffset entries before the newest and reaches back while the
+            // entries' rows fit. For example, 20 one-row entries, 6 visible and offset 2 show
+            // indices 12 through 17.
+            int endIdx = logSize - scrollOffset;
+            int startIdx = endIdx;
+            for (int rows = 0; startIdx > 0; startIdx--) {
+                rows += wrapMessage(log.get(startIdx - 1), panelMaxWidth).length;
+                // The newest entry of the window is drawn even when it alone overflows the rows.
+                if (rows > visibleLines && startIdx < endIdx) break;
+            }
 
             int y = panelY + 4;
-            // panelW is fixed at 180 here, so this gives 172.
-            int panelMaxWidth = panelW > 8 ? panelW - 8 : 200; // prefer avoid too-small widths
             for (int i = startIdx; i < endIdx; i++) {
                 String raw = log.get(i);
                 if (raw == null) continue;
@@ -394,8 +407,8 @@ public class LansaRexGroupScreen extends Screen {
 
                 // Wrap message across multiple lines
                 String[] wrapped = wrapMessage(raw, panelMaxWidth);
-                // Drawing stops at 12 px above the panel bottom. Wrapped entries use several rows,
-                // so later entries in the window may not be drawn.
+                // Drawing stops at 12 px above the panel bottom, which only cuts a single entry
+                // taller than the panel.
                 for (int li = 0; li < wrapped.length && y < panelY + panelH - 12; li++) {
                     g.text(this.font, wrapped[li], panelX + 4, y, color);
                     y += lineHeight;
