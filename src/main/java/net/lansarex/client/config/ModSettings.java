@@ -12,6 +12,8 @@ import java.nio.file.Path;
 
 import net.fabricmc.loader.api.FabricLoader;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Persistent client-side settings storage backed by a JSON file inside the Fabric config directory.
  */
@@ -35,7 +37,7 @@ public class ModSettings {
     /**
      * A negative value disables the hotkey polling in LansaRexKeyBindings.
      */
-    private int menuKey = 345; // default to Right Control
+    private int menuKey = GLFW.GLFW_KEY_RIGHT_CONTROL;
     private int inventoryLogX = -1;
     private int inventoryLogY = -1;
 

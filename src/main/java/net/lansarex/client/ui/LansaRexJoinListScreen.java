@@ -235,7 +235,7 @@ public class LansaRexJoinListScreen extends Screen {
     public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
 
         try {
-            g.fill(0, 0, this.width, this.height, -1072689128);
+            g.fill(0, 0, this.width, this.height, 0xC0101018);
             int centerX = this.width / 2;
             g.text(this.font, "Available Groups", centerX - this.font.width("Available Groups") / 2, 10, 0xFFFFFFFF);
             super.extractRenderState(g, mouseX, mouseY, partialTick);

@@ -151,7 +151,7 @@ public class LansaRexMemberActionsScreen extends Screen {
     public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
 
         try {
-            g.fill(0, 0, this.width, this.height, -1072689128);
+            g.fill(0, 0, this.width, this.height, 0xC0101018);
             int centerX = this.width / 2;
             String header = "Manage " + (playerName == null ? "" : playerName);
             g.text(this.font, header, centerX - this.font.width(header) / 2, 20, 0xFFFFFFFF);

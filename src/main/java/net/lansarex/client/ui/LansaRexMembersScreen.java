@@ -119,7 +119,7 @@ public class LansaRexMembersScreen extends Screen {
     public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
 
         try {
-            g.fill(0, 0, this.width, this.height, -1072689128);
+            g.fill(0, 0, this.width, this.height, 0xC0101018);
             int centerX = this.width / 2;
             String chatName = ChatSessionState.getActiveChatName();
             // With no active chat, the header reads "Members of " followed by nothing.

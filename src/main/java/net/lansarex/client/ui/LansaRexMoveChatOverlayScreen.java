@@ -94,7 +94,7 @@ public class LansaRexMoveChatOverlayScreen extends Screen {
     public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
 
         try {
-            g.fill(0, 0, this.width, this.height, -1072689128);
+            g.fill(0, 0, this.width, this.height, 0xC0101018);
             int centerX = this.width / 2;
             g.text(this.font, "Move Chat Overlay", centerX - this.font.width("Move Chat Overlay") / 2, 20, 0xFFFFFFFF);
             g.text(this.font, "Open your inventory, then drag the panel", centerX - this.font.width("Open your inventory, then drag the panel") / 2, 38, 0xFFAAAAAA);

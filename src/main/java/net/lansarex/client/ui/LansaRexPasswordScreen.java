@@ -113,7 +113,7 @@ public class LansaRexPasswordScreen extends Screen {
     public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
 
         try {
-            g.fill(0, 0, this.width, this.height, -1072689128);
+            g.fill(0, 0, this.width, this.height, 0xC0101018);
             int centerX = this.width / 2;
             int centerY = this.height / 2;
             // Draw centered message
