@@ -49,7 +49,7 @@ public class LansaRexKeyBindings {
 
             int menuKey = ModSettingsState.get().getMenuKey();
             // A negative key code disables the hotkey completely.
-            if (menuKey == -1 || menuKey < 0) return;
+            if (menuKey < 0) return;
 
             // Clears edge state when the key changes, so the old key's pressed state cannot
             // suppress the new key's first press.

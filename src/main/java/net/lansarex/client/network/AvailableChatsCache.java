@@ -43,8 +43,7 @@ public class AvailableChatsCache {
             // canSend is checked, so a skipped send still starts the cooldown.
             if (!lastRequestMs.compareAndSet(last, now)) return;
             if (ClientPlayNetworking.canSend(LansaRexPayloads.ChatListRequestPayload.TYPE)) {
-                LansaRexPayloads.ChatListRequestPayload payload = new LansaRexPayloads.ChatListRequestPayload();
-                ClientPlayNetworking.send(payload);
+                ClientPlayNetworking.send(new LansaRexPayloads.ChatListRequestPayload());
             }
         } catch (Exception ignored) { }
     }

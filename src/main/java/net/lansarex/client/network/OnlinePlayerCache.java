@@ -57,8 +57,7 @@ public class OnlinePlayerCache {
             
             if (ClientPlayNetworking.canSend(LansaRexPayloads.PlayerListRequestPayload.TYPE)) {
                 // Request the player list from the server
-                LansaRexPayloads.PlayerListRequestPayload payload = new LansaRexPayloads.PlayerListRequestPayload();
-                ClientPlayNetworking.send(payload);
+                ClientPlayNetworking.send(new LansaRexPayloads.PlayerListRequestPayload());
             }
         } catch (Exception ignored) { }
     }

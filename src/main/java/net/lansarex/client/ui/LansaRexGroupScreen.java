@@ -102,7 +102,7 @@ public class LansaRexGroupScreen extends Screen {
             int top = 110;
             addRenderableWidget(Button.builder(net.minecraft.network.chat.Component.literal("Mode: " + ChatSessionState.getViewMode()).withStyle(ChatFormatting.GREEN), btn -> {
                 // Re-running init rebuilds the buttons so the Mode label shows the new view mode.
-                try { ChatSessionState.toggleViewMode(); int cx = this.width/2; this.init(); } catch (Exception ignored) {}
+                try { ChatSessionState.toggleViewMode(); this.init(); } catch (Exception ignored) {}
             }).bounds(rightX, top, 180, 20).build());
 
             // Buttons with an empty action serve as text lines here. Clicking them does nothing.

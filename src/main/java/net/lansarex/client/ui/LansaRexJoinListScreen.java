@@ -113,11 +113,9 @@ public class LansaRexJoinListScreen extends Screen {
                     .filter(s -> q.isEmpty() || (s != null && s.name() != null && s.name().toLowerCase().contains(q)))
                     .collect(Collectors.toList());
 
-            int startY = 60;
-            int y = startY;
+            int y = 60;
             // Rows are 22 px apart from y=60, so the tenth and last row sits at 60 + 9*22 = 258.
-            int max = 10;
-            int shown = Math.min(max, filtered.size());
+            int shown = Math.min(10, filtered.size());
             for (int i = 0; i < shown; i++) {
                 final LansaRexPayloads.ChatSummary summary = filtered.get(i);
                 final String name = summary.name();

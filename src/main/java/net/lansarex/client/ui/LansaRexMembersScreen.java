@@ -62,11 +62,9 @@ public class LansaRexMembersScreen extends Screen {
                     .filter(n -> q.isEmpty() || (n != null && n.toLowerCase().contains(q)))
                     .collect(Collectors.toList());
 
-            int startY = 60;
-            int y = startY;
+            int y = 60;
             // Rows are 22 px apart from y=60, so the eighth and last row sits at 60 + 7*22 = 214.
-            int max = 8;
-            int shown = Math.min(max, filtered.size());
+            int shown = Math.min(8, filtered.size());
             for (int i = 0; i < shown; i++) {
                 final String name = filtered.get(i);
                 Button btn = Button.builder(Component.literal(name).withStyle(ChatFormatting.AQUA), button -> {

@@ -38,12 +38,11 @@ public class LansaRexPasswordScreen extends Screen {
             this.addRenderableWidget(passwordField);
 
             // Submit button
-            Button submitBtn = Button.builder(Component.literal("Join").withStyle(ChatFormatting.GREEN), button -> submit()).bounds(centerX - 100, centerY + 10, 95, 20).build();
+            submitButton = Button.builder(Component.literal("Join").withStyle(ChatFormatting.GREEN), button -> submit()).bounds(centerX - 100, centerY + 10, 95, 20).build();
             // Join starts disabled because the field starts empty. The responder below switches it
             // on as soon as any text is present.
-            submitBtn.active = false;
-            this.addRenderableWidget(submitBtn);
-            submitButton = submitBtn;
+            submitButton.active = false;
+            this.addRenderableWidget(submitButton);
 
             // Enable the submit button only when password is non-empty and set a responder to validate input
             passwordField.setResponder(text -> {
@@ -51,7 +50,7 @@ public class LansaRexPasswordScreen extends Screen {
 
                     if (text == null) text = "";
                     // A null value is treated as empty, so the button stays disabled.
-                    submitBtn.active = !text.isEmpty();
+                    submitButton.active = !text.isEmpty();
 
                 } catch (Exception ignored) {
                 }

@@ -1,13 +1,10 @@
 package net.lansarex.client.ui;
 
-import java.util.function.UnaryOperator;
-
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.Style;
 import net.lansarex.client.config.ModSettingsState;
 
 import org.lwjgl.glfw.GLFW;
@@ -81,9 +78,8 @@ public class LansaRexSettingsScreen extends Screen {
             this.addRenderableWidget(changeKeyButton);
 
             // Done button
-            Button backButton = Button.builder(Component.literal("Done"), b -> this.onClose())
-                .bounds(centerX - 60, this.height - 40, 120, 20).build();
-            this.addRenderableWidget(backButton);
+            this.addRenderableWidget(Button.builder(Component.literal("Done"), b -> this.onClose())
+                .bounds(centerX - 60, this.height - 40, 120, 20).build());
         } catch (Exception ignored) {}
     }
 
@@ -111,7 +107,7 @@ public class LansaRexSettingsScreen extends Screen {
             String state = enabled ? "ON" : "OFF";
             ChatFormatting color = enabled ? ChatFormatting.GREEN : ChatFormatting.RED;
             return Component.literal(name + ": ").withStyle(ChatFormatting.WHITE)
-                .append(Component.literal(state).withStyle(color).withStyle((UnaryOperator<Style>) s -> s.withBold(true)));
+                .append(Component.literal(state).withStyle(color).withStyle(s -> s.withBold(true)));
         } catch (Exception t) {
             return Component.literal(name + ": ?");
         }
@@ -122,13 +118,11 @@ public class LansaRexSettingsScreen extends Screen {
         try {
             // ARGB colours; alpha 0xC0 is about 75% opacity, so the game stays faintly visible.
             guiGraphics.fill(0, 0, this.width, this.height, 0xC0101018);
-            int headerY = 30;
             int left = this.width / 2 - 160, right = this.width / 2 + 160;
-            int top = headerY, bottom = top + 60;
+            int top = 30, bottom = top + 60;
             guiGraphics.fill(left, top, right, bottom, 0xDC1A1A1F);
             guiGraphics.outline(left, top, right - left, bottom - top, 0xFF6A4FB8);
-            int titleColor = 0xFFFFFFFF;
-            guiGraphics.text(this.font, "LansaRex Settings", this.width / 2 - this.font.width("LansaRex Settings") / 2,top + 10, titleColor);
+            guiGraphics.text(this.font, "LansaRex Settings", this.width / 2 - this.font.width("LansaRex Settings") / 2,top + 10, 0xFFFFFFFF);
             guiGraphics.text(this.font, "Configure your private chat experience", this.width / 2 - this.font.width("Configure your private chat experience") / 2,top + 24, 0xFFA0A0A0);
 
             // Called last so the buttons draw over the backdrop and header panel.
