@@ -14,12 +14,12 @@ public class ClientPayloadHandlers {
 
     public static void register() {
         // Handle incoming MessagePayload from server
-        ClientPlayNetworking.registerGlobalReceiver(LansaRexPayloads.MessagePayload.TYPE, (payload, contextWrapper) -> {
+        ClientPlayNetworking.registerGlobalReceiver(LansaRexPayloads.MessagePayload.TYPE, (payload, context) -> {
             // execute() schedules the body on the client thread, where the player, sound manager
             // and chat display are used.
-            contextWrapper.client().execute(() -> {
+            context.client().execute(() -> {
                 // No local player (e.g. between worlds), so the message is dropped.
-                if (contextWrapper.client().player == null) {
+                if (context.client().player == null) {
                     return;
                 }
 
@@ -35,7 +35,7 @@ public class ClientPayloadHandlers {
                     // Only the receiving side of a whisper plays a sound, and only while the Sound
                     // setting is on; the sender's "tell_self" copy is silent.
                     if (ModSettingsState.isSoundEnabled()) {
-                        contextWrapper.client().getSoundManager().play(SimpleSoundInstance.forUI(SoundEvents.EXPERIENCE_ORB_PICKUP, 1.0F, 1.0F));
+                        context.client().getSoundManager().play(SimpleSoundInstance.forUI(SoundEvents.EXPERIENCE_ORB_PICKUP, 1.0F, 1.0F));
                     }
                     messageComp = Component.empty()
                             .append(Component.literal(sender + " whisper to you: ").withStyle(ChatFormatting.WHITE))
@@ -61,7 +61,7 @@ public class ClientPayloadHandlers {
                     }
                 }
 
-                contextWrapper.client().player.sendSystemMessage(messageComp);
+                context.client().player.sendSystemMessage(messageComp);
             });
         });
 

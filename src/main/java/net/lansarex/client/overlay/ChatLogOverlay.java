@@ -325,8 +325,8 @@ public class ChatLogOverlay {
             if (dragMode && dragging) title = "Move: drop here";
             else if (dragMode) title = "Move Chat: drag panel";
             else if (chat != null && !chat.isEmpty()) title = chat + " Chat"; else title = "Join a group";
-            int semTitle = dragMode ? 0xFFFFE08A : 0xFFB19CD9;
-            context.text(mc.font, title, x + 4, y + 3, semTitle);
+            int titleColor = dragMode ? 0xFFFFE08A : 0xFFB19CD9;
+            context.text(mc.font, title, x + 4, y + 3, titleColor);
 
             int lineH = 10;
             // (110 - 36) / 10 = 7 lines, leaving room for the title and the input.

@@ -72,11 +72,11 @@ public class LansaRexChangeKeyScreen extends Screen {
             g.text(this.font, "ESC to cancel, Shift/Ctrl/Alt are modifiers only", centerX - this.font.width("ESC to cancel, Shift/Ctrl/Alt are modifiers only") / 2, 76, 0xFFAAAAAA);
 
             // Falls back to "Key <code>" if keyName throws for this code.
-            String certainName = "Key " + ModSettingsState.get().getMenuKey();
+            String menuKeyName = "Key " + ModSettingsState.get().getMenuKey();
             try {
-                certainName = LansaRexSettingsScreen.keyName(ModSettingsState.get().getMenuKey());
+                menuKeyName = LansaRexSettingsScreen.keyName(ModSettingsState.get().getMenuKey());
             } catch (Exception ignored) {}
-            String line = "Current: " + certainName;
+            String line = "Current: " + menuKeyName;
             g.text(this.font, line, centerX - this.font.width(line) / 2, 100, 0xFFB19CD9);
 
             super.extractRenderState(g, mouseX, mouseY, partialTick);

@@ -120,12 +120,12 @@ public class LansaRexMoveChatOverlayScreen extends Screen {
         super.onClose();
         // If parent is the group screen, focus the message input
 
-        if (parent instanceof LansaRexGroupScreen gcs) {
+        if (parent instanceof LansaRexGroupScreen groupScreen) {
 
             try {
                 // Only a group-screen parent gets its message input focused. Other parents get
                 // nothing extra.
-                gcs.focusMessageInput();
+                groupScreen.focusMessageInput();
             } catch (Exception e) {
                 System.err.println("[LansaRex] focusMessageInput failed: " + e);
             }
