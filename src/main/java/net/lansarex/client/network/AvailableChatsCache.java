@@ -48,7 +48,7 @@ public class AvailableChatsCache {
         } catch (Exception ignored) { }
     }
 
-    public static java.util.List<LansaRexPayloads.ChatSummary> snapshot() {
+    public static List<LansaRexPayloads.ChatSummary> snapshot() {
         // This is a read-only view of the live list, not a copy, so later responses show through
         // it.
         try { return java.util.Collections.unmodifiableList(chats); } catch (Exception ignored) { return java.util.Collections.emptyList(); }

@@ -94,7 +94,7 @@ public class OnlinePlayerCache {
         } catch (Exception ignored) { }
     }
 
-    public static java.util.List<String> snapshot() {
+    public static List<String> snapshot() {
         try { return java.util.Collections.unmodifiableList(players); } catch (Exception ignored) { return java.util.Collections.emptyList(); }
     }
 

@@ -37,12 +37,12 @@ public class ChatLogOverlay {
     private static volatile int dragStartPanelY = 0;
     private static final int PANEL_W = 140;
     private static final int PANEL_H = 110;
-    private static net.minecraft.client.gui.components.EditBox inventoryInput = null;
+    private static EditBox inventoryInput = null;
     /**
      * Counted in log entries back from the newest. 0 shows the newest entries.
      */
     private static int inventoryScrollOffset = 0;
-    private static net.minecraft.client.gui.screens.inventory.InventoryScreen lastInventoryRegistered = null;
+    private static InventoryScreen lastInventoryRegistered = null;
     /**
      * Enter state from the previous tick, used to detect presses as edges.
      */
@@ -378,7 +378,7 @@ public class ChatLogOverlay {
     private static String[] wrapOverlayMessage(String message, int maxWidth) {
         // Null or empty input gives one blank line, never an empty array.
         if (message == null || message.isEmpty()) return new String[]{""};
-        java.util.List<String> lines = new java.util.ArrayList<>();
+        List<String> lines = new java.util.ArrayList<>();
         // The -1 limit keeps trailing empty segments, so trailing newlines stay as blank lines.
         String[] segments = message.split("\n", -1);
         for (String seg : segments) {

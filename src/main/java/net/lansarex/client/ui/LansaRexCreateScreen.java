@@ -79,12 +79,12 @@ public class LansaRexCreateScreen extends Screen {
         } catch (Exception ignored) {}
     }
 
-    private net.minecraft.network.chat.Component currentModeLabel() {
+    private Component currentModeLabel() {
         return isPrivateMode
             ? Component.literal("Mode: Private").withStyle(ChatFormatting.RED)
             : Component.literal("Mode: Public").withStyle(ChatFormatting.GREEN);
     }
-    private net.minecraft.network.chat.Component currentCreateLabel() {
+    private Component currentCreateLabel() {
         return isPrivateMode
             ? Component.literal("Create Private").withStyle(ChatFormatting.RED)
             : Component.literal("Create Public").withStyle(ChatFormatting.GREEN);

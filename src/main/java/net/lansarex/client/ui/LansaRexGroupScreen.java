@@ -38,7 +38,7 @@ public class LansaRexGroupScreen extends Screen {
     private float messageFadeIn = 0f;
 
     public LansaRexGroupScreen(Screen parent) {
-        super(net.minecraft.network.chat.Component.literal("LansaRex Groups"));
+        super(Component.literal("LansaRex Groups"));
         this.parent = parent;
     }
 
@@ -71,13 +71,13 @@ public class LansaRexGroupScreen extends Screen {
             }
 
             // Top-right Settings button (accessible anytime)
-            addRenderableWidget(Button.builder(net.minecraft.network.chat.Component.literal("Settings"),
+            addRenderableWidget(Button.builder(Component.literal("Settings"),
                     btn -> {
                         try { this.minecraft.setScreen(new LansaRexSettingsScreen(this)); } catch (Exception ignored) {}
                     }).bounds(this.width - 90, 8, 80, 20).build());
 
             // Bottom Done button
-            addRenderableWidget(Button.builder(net.minecraft.network.chat.Component.literal("Done"), btn -> onClose())
+            addRenderableWidget(Button.builder(Component.literal("Done"), btn -> onClose())
                     .bounds(centerX - 60, this.height - 28, 120, 20).build());
         } catch (Exception ignored) {
             // avoid crashing UI
@@ -90,26 +90,26 @@ public class LansaRexGroupScreen extends Screen {
             int leftX = centerX - 200;
             int rightX = centerX + 10;
 
-            addRenderableWidget(Button.builder(net.minecraft.network.chat.Component.literal("Create Group").withStyle(ChatFormatting.BOLD), btn -> {
+            addRenderableWidget(Button.builder(Component.literal("Create Group").withStyle(ChatFormatting.BOLD), btn -> {
                 try { this.minecraft.setScreen(new LansaRexCreateScreen(this)); } catch (Exception ignored) {}
             }).bounds(leftX, 50, 180, 20).build());
 
-            addRenderableWidget(Button.builder(net.minecraft.network.chat.Component.literal("Available Groups").withStyle(ChatFormatting.BOLD), btn -> {
+            addRenderableWidget(Button.builder(Component.literal("Available Groups").withStyle(ChatFormatting.BOLD), btn -> {
                 try { this.minecraft.setScreen(new LansaRexJoinListScreen(this)); } catch (Exception ignored) {}
             }).bounds(leftX, 74, 180, 20).build());
 
             // Right summary panel: view mode toggle and hints
             int top = 110;
-            addRenderableWidget(Button.builder(net.minecraft.network.chat.Component.literal("Mode: " + ChatSessionState.getViewMode()).withStyle(ChatFormatting.GREEN), btn -> {
+            addRenderableWidget(Button.builder(Component.literal("Mode: " + ChatSessionState.getViewMode()).withStyle(ChatFormatting.GREEN), btn -> {
                 // Re-running init rebuilds the buttons so the Mode label shows the new view mode.
                 try { ChatSessionState.toggleViewMode(); this.init(); } catch (Exception ignored) {}
             }).bounds(rightX, top, 180, 20).build());
 
             // Buttons with an empty action serve as text lines here. Clicking them does nothing.
-            addRenderableWidget(Button.builder(net.minecraft.network.chat.Component.literal("You are in GLOBAL mode.").withStyle(ChatFormatting.WHITE), btn -> {}).bounds(rightX, top + 26, 180, 20).build());
-            addRenderableWidget(Button.builder(net.minecraft.network.chat.Component.literal("Open a public group from").withStyle(ChatFormatting.GRAY), btn -> {}).bounds(rightX, top + 52, 180, 20).build());
-            addRenderableWidget(Button.builder(net.minecraft.network.chat.Component.literal("Available Groups").withStyle(ChatFormatting.GRAY), btn -> {}).bounds(rightX, top + 70, 180, 20).build());
-            addRenderableWidget(Button.builder(net.minecraft.network.chat.Component.literal("to start chatting.").withStyle(ChatFormatting.GRAY), btn -> {}).bounds(rightX, top + 88, 180, 20).build());
+            addRenderableWidget(Button.builder(Component.literal("You are in GLOBAL mode.").withStyle(ChatFormatting.WHITE), btn -> {}).bounds(rightX, top + 26, 180, 20).build());
+            addRenderableWidget(Button.builder(Component.literal("Open a public group from").withStyle(ChatFormatting.GRAY), btn -> {}).bounds(rightX, top + 52, 180, 20).build());
+            addRenderableWidget(Button.builder(Component.literal("Available Groups").withStyle(ChatFormatting.GRAY), btn -> {}).bounds(rightX, top + 70, 180, 20).build());
+            addRenderableWidget(Button.builder(Component.literal("to start chatting.").withStyle(ChatFormatting.GRAY), btn -> {}).bounds(rightX, top + 88, 180, 20).build());
         } catch (Exception ignored) {}
     }
 
@@ -121,15 +121,15 @@ public class LansaRexGroupScreen extends Screen {
 
             String chatLabel = ChatSessionState.getActiveChatName();
             if (chatLabel == null) chatLabel = "Unknown";
-            net.minecraft.network.chat.Component titleComp;
+            Component titleComp;
             if (ChatSessionState.isPublic()) {
-                titleComp = net.minecraft.network.chat.Component.literal(chatLabel)
+                titleComp = Component.literal(chatLabel)
                         .withStyle(ChatFormatting.GOLD)
-                        .append(net.minecraft.network.chat.Component.literal(" [Public]").withStyle(ChatFormatting.GREEN));
+                        .append(Component.literal(" [Public]").withStyle(ChatFormatting.GREEN));
             } else {
-                titleComp = net.minecraft.network.chat.Component.literal(chatLabel)
+                titleComp = Component.literal(chatLabel)
                         .withStyle(ChatFormatting.GOLD)
-                        .append(net.minecraft.network.chat.Component.literal(" [Private]").withStyle(ChatFormatting.RED));
+                        .append(Component.literal(" [Private]").withStyle(ChatFormatting.RED));
             }
             // Inert button that acts as a title. The GOLD name is followed by a green [Public] or
             // red [Private] tag.
@@ -139,12 +139,12 @@ public class LansaRexGroupScreen extends Screen {
             List<String> members = ChatSessionState.getMembers();
             int memberCount = members == null ? 0 : members.size();
             int y = 74;
-            addRenderableWidget(Button.builder(net.minecraft.network.chat.Component.literal("Members (" + memberCount + ")").withStyle(ChatFormatting.AQUA), btn -> {
+            addRenderableWidget(Button.builder(Component.literal("Members (" + memberCount + ")").withStyle(ChatFormatting.AQUA), btn -> {
                 try { this.minecraft.setScreen(new LansaRexMembersScreen(this)); } catch (Exception ignored) {}
             }).bounds(leftX, y, 180, 20).build());
             y += 24;
 
-            addRenderableWidget(Button.builder(net.minecraft.network.chat.Component.literal("Invite Player").withStyle(ChatFormatting.GREEN), btn -> {
+            addRenderableWidget(Button.builder(Component.literal("Invite Player").withStyle(ChatFormatting.GREEN), btn -> {
                 try {
                     List<String> players = OnlinePlayerCache.snapshot();
                     if (players == null) players = new ArrayList<>();
@@ -156,19 +156,19 @@ public class LansaRexGroupScreen extends Screen {
             // Only the owner of a private chat gets a password button. Public chats have no
             // password option.
             if (ChatSessionState.isCurrentPlayerOwner() && !ChatSessionState.isPublic()) {
-                addRenderableWidget(Button.builder(net.minecraft.network.chat.Component.literal("Change Password").withStyle(ChatFormatting.YELLOW), btn -> {
+                addRenderableWidget(Button.builder(Component.literal("Change Password").withStyle(ChatFormatting.YELLOW), btn -> {
                     try { this.minecraft.setScreen(new LansaRexChangePasswordScreen(this)); } catch (Exception ignored) {}
                 }).bounds(leftX, y, 180, 20).build());
                 y += 24;
             }
 
-            addRenderableWidget(Button.builder(net.minecraft.network.chat.Component.literal("Leave Chat").withStyle(ChatFormatting.RED), btn -> confirmLeave())
+            addRenderableWidget(Button.builder(Component.literal("Leave Chat").withStyle(ChatFormatting.RED), btn -> confirmLeave())
                     .bounds(leftX, y, 180, 20).build());
             y += 24;
 
             // Disband is offered only to the owner. The Leave button above is shown to everyone.
             if (ChatSessionState.isCurrentPlayerOwner()) {
-                addRenderableWidget(Button.builder(net.minecraft.network.chat.Component.literal("Disband Chat").withStyle(ChatFormatting.DARK_RED), btn -> confirmDisband())
+                addRenderableWidget(Button.builder(Component.literal("Disband Chat").withStyle(ChatFormatting.DARK_RED), btn -> confirmDisband())
                         .bounds(leftX, y, 180, 20).build());
             }
 
@@ -187,13 +187,13 @@ public class LansaRexGroupScreen extends Screen {
             int inputY = Math.min(this.height - 55, logBottom + 12);
             // The 140 px field, a 4 px gap and the 36 px Send button together span the 180 px
             // column.
-            messageInput = new EditBox(this.font, rightX, inputY, 140, 20, net.minecraft.network.chat.Component.literal("Message"));
+            messageInput = new EditBox(this.font, rightX, inputY, 140, 20, Component.literal("Message"));
             String hint = ChatSessionState.isPublic() ? "Group msg + Enter" : "Private msg + Enter";
-            messageInput.setHint(net.minecraft.network.chat.Component.literal(hint));
+            messageInput.setHint(Component.literal(hint));
             messageInput.setMaxLength(1024);
             this.addRenderableWidget(messageInput);
 
-            addRenderableWidget(Button.builder(net.minecraft.network.chat.Component.literal("Send").withStyle(ChatFormatting.BOLD), btn -> {
+            addRenderableWidget(Button.builder(Component.literal("Send").withStyle(ChatFormatting.BOLD), btn -> {
                 try { sendCurrentMessage(); } catch (Exception ignored) {}
             }).bounds(rightX + 144, inputY, 36, 20).build());
         } catch (Exception ignored) {}
@@ -214,9 +214,9 @@ public class LansaRexGroupScreen extends Screen {
                         this.minecraft.setScreen(this);
                     }
                 } catch (Exception ignored) {}
-            }, net.minecraft.network.chat.Component.literal("Leave Chat"),
-                    net.minecraft.network.chat.Component.literal("Are you sure you want to leave this chat?"),
-                    net.minecraft.network.chat.Component.literal("Yes, Leave"), net.minecraft.network.chat.Component.literal("Cancel")));
+            }, Component.literal("Leave Chat"),
+                    Component.literal("Are you sure you want to leave this chat?"),
+                    Component.literal("Yes, Leave"), Component.literal("Cancel")));
         } catch (Exception ignored) {}
     }
 
@@ -232,9 +232,9 @@ public class LansaRexGroupScreen extends Screen {
                         this.minecraft.setScreen(this);
                     }
                 } catch (Exception ignored) {}
-            }, net.minecraft.network.chat.Component.literal("Disband Chat"),
-                    net.minecraft.network.chat.Component.literal("Are you sure? This will DELETE the chat and remove ALL members."),
-                    net.minecraft.network.chat.Component.literal("Yes, Disband"), net.minecraft.network.chat.Component.literal("Cancel")));
+            }, Component.literal("Disband Chat"),
+                    Component.literal("Are you sure? This will DELETE the chat and remove ALL members."),
+                    Component.literal("Yes, Disband"), Component.literal("Cancel")));
         } catch (Exception ignored) {}
     }
     
@@ -439,7 +439,7 @@ public class LansaRexGroupScreen extends Screen {
     private String[] wrapMessage(String text, int maxWidthPx) {
         // null or empty text still yields one line, so callers always get a non-empty array.
         if (text == null || text.isEmpty()) return new String[]{""};
-        java.util.List<String> result = new java.util.ArrayList<>();
+        List<String> result = new ArrayList<>();
         // Respect explicit newlines
         String[] hardLines = text.split("\n", -1);
         for (String hardLine : hardLines) {

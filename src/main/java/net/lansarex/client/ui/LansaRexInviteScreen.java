@@ -31,7 +31,7 @@ public class LansaRexInviteScreen extends Screen {
     private int lastCacheHash = 0;
 
     public LansaRexInviteScreen(Screen parent, List<String> players) {
-        super(net.minecraft.network.chat.Component.literal("Invite Player"));
+        super(Component.literal("Invite Player"));
         this.parent = parent;
         this.players = players;
     }
@@ -57,8 +57,8 @@ public class LansaRexInviteScreen extends Screen {
             try { OnlinePlayerCache.requestRefresh(); } catch (Exception ignored) {}
 
             int searchY = 50;
-            searchBox = new EditBox(this.font, centerX - 90, searchY, 180, 20, net.minecraft.network.chat.Component.literal("Search"));
-            searchBox.setHint(net.minecraft.network.chat.Component.literal("Search player..."));
+            searchBox = new EditBox(this.font, centerX - 90, searchY, 180, 20, Component.literal("Search"));
+            searchBox.setHint(Component.literal("Search player..."));
             // Limits the query to 32 characters.
             searchBox.setMaxLength(32);
             this.addRenderableWidget(searchBox);
@@ -68,7 +68,7 @@ public class LansaRexInviteScreen extends Screen {
     }
 
     // Track dynamic widgets added for the list so we can remove and recreate when filter changes
-    private final java.util.List<net.minecraft.client.gui.components.AbstractWidget> dynamicWidgets = new java.util.ArrayList<>();
+    private final List<net.minecraft.client.gui.components.AbstractWidget> dynamicWidgets = new java.util.ArrayList<>();
 
     private void removeDynamicWidgets() {
         try {
@@ -100,7 +100,7 @@ public class LansaRexInviteScreen extends Screen {
             int shown = Math.min(10, filtered.size());
             for (int i = 0; i < shown; i++) {
                 String name = filtered.get(i);
-                var btn = Button.builder(net.minecraft.network.chat.Component.literal(name).withStyle(ChatFormatting.AQUA), b -> {
+                var btn = Button.builder(Component.literal(name).withStyle(ChatFormatting.AQUA), b -> {
                     try {
                         ChatClientCommand.sendInvite(name);
                         // Goes straight to parent without running this screen's onClose.
@@ -114,12 +114,12 @@ public class LansaRexInviteScreen extends Screen {
 
             if (filtered.isEmpty()) {
                 // Inert placeholder placed where the first row would have been.
-                var empty = Button.builder(net.minecraft.network.chat.Component.literal("(no players)").withStyle(ChatFormatting.GRAY), b -> {}).bounds(centerX - 80, y, 160, 20).build();
+                var empty = Button.builder(Component.literal("(no players)").withStyle(ChatFormatting.GRAY), b -> {}).bounds(centerX - 80, y, 160, 20).build();
                 this.addRenderableWidget(empty);
                 dynamicWidgets.add(empty);
             }
 
-            var back = Button.builder(net.minecraft.network.chat.Component.literal("Back"), b -> onClose())
+            var back = Button.builder(Component.literal("Back"), b -> onClose())
                     .bounds(centerX - 60, this.height - 30, 120, 20).build();
             this.addRenderableWidget(back);
             dynamicWidgets.add(back);

@@ -79,12 +79,12 @@ public class LansaRexJoinListScreen extends Screen {
      * Tracks every widget that rebuildList adds, so a rebuild removes only these and leaves the
      * search box in place.
      */
-    private final List<net.minecraft.client.gui.components.AbstractWidget> dynamicWidgets = new ArrayList<>();
+    private final List<AbstractWidget> dynamicWidgets = new ArrayList<>();
 
     private void removeDynamicWidgets() {
 
         try {
-            for (net.minecraft.client.gui.components.AbstractWidget w : new ArrayList<>(dynamicWidgets)) {
+            for (AbstractWidget w : new ArrayList<>(dynamicWidgets)) {
 
                 if (w == null) continue;
 
@@ -214,7 +214,7 @@ public class LansaRexJoinListScreen extends Screen {
             // Rebuild only when cache content changes (size or hash differs)
             try {
                 // Takes its own snapshot, separate from the one rebuildList reads.
-                java.util.List<net.lansarex.common.LansaRexPayloads.ChatSummary> snap = net.lansarex.client.network.AvailableChatsCache.snapshot();
+                List<LansaRexPayloads.ChatSummary> snap = AvailableChatsCache.snapshot();
                 int newSize = (snap == null) ? 0 : snap.size();
                 int newHash = computeCacheHash(snap);
                 if (newSize != lastCacheSize || newHash != lastCacheHash) {

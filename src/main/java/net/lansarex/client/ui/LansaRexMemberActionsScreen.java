@@ -65,7 +65,7 @@ public class LansaRexMemberActionsScreen extends Screen {
 
                     // Sends the opposite of the state captured at init. It then leaves at once, so
                     // a stale label cannot be pressed twice.
-                    net.lansarex.client.ChatClientCommand.sendMute(pn, !isMuted);
+                    ChatClientCommand.sendMute(pn, !isMuted);
                     minecraft.setScreen(parent);
 
                 } catch (Exception ignored) {

@@ -82,7 +82,7 @@ public class LansaRexMoveChatOverlayScreen extends Screen {
 
             // Drag mode stays on in the inventory and with no screen open. Any other open screen
             // turns it off.
-            if (ChatLogOverlay.isDragMode() && client != null && client.screen != null && !(client.screen instanceof net.minecraft.client.gui.screens.inventory.InventoryScreen)){
+            if (ChatLogOverlay.isDragMode() && client != null && client.screen != null && !(client.screen instanceof InventoryScreen)){
                 ChatLogOverlay.disableDragMode();
             }
 
