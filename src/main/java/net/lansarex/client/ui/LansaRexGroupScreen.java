@@ -338,7 +338,7 @@ public class LansaRexGroupScreen extends Screen {
             g.text(this.font, "LansaRex Groups", centerX - this.font.width("LansaRex Groups") / 2, 18, 0xFFFFFFFF);
             g.text(this.font, "Menu Key: " + LansaRexSettingsScreen.keyName(ModSettingsState.get().getMenuKey()), centerX - this.font.width("Menu Key: ...") / 2, 32, 0xFFAAAAAA);
 
-            // Multi-column layout now handles left commands and right log; just render the log at right side
+            // The chat log fills the right column while the player is in a chat.
             if (ChatSessionState.hasActiveChat()) {
                 renderChatLog(g, centerX + 10);
             }

@@ -34,7 +34,6 @@ public class LansaRexMemberActionsScreen extends Screen {
             // sends reflect the moment the screen opened.
             String pn = (playerName == null ? "" : playerName);
 
-            //(client-side UI state)
             boolean isMuted = ChatSessionState.getMuted().contains(pn);
 
             // Promote to Owner (with confirmation)
